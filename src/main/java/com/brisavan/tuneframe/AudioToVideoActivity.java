@@ -241,8 +241,8 @@ public class AudioToVideoActivity extends AppCompatActivity {
 
     private void handleTransformerFallbackApplied(Composition composition, TransformationRequest originalTransformationRequest, TransformationRequest fallbackTransformationRequest) {
         Log.w(TAG, "Media3 Transformer: Fallback applied. Original: " + originalTransformationRequest + ", Fallback: " + fallbackTransformationRequest);
-        // A fallback does not end the export. is_complete stays false and the in-progress flag is
-        // left set.
+        // A fallback does not end the export. EXTRA_COMPLETE stays false and the in-progress flag
+        // is left set.
         sendProgressUpdate("Conversion continuing with fallback settings (may be slower)...", false, 0);
     }
 
@@ -496,10 +496,14 @@ public class AudioToVideoActivity extends AppCompatActivity {
                 return;
             }
 
-            // The image item's duration is set in microseconds, hence milliseconds times 1000. A
+            // Media3 takes a still image only as an item with an image duration, in milliseconds;
+            // the edited item's duration below is in microseconds, hence milliseconds times 1000. A
             // 185000 ms track gives 185,000,000 µs, and at 30 fps that is about 5550 frames of the
             // same picture.
-            MediaItem imageMediaItem = MediaItem.fromUri(selectedImageUri);
+            MediaItem imageMediaItem = new MediaItem.Builder()
+                    .setUri(selectedImageUri)
+                    .setImageDurationMs(audioDurationMs)
+                    .build();
             MediaItem audioMediaItem = MediaItem.fromUri(selectedAudioUri);
 
             // The still image is shown for the whole length of the audio track.
@@ -561,13 +565,13 @@ public class AudioToVideoActivity extends AppCompatActivity {
 
     /**
      * The broadcast stays inside the app process. Progress is only ever 0 or 100 here, and
-     * is_complete true marks a final state, whether success or failure.
+     * EXTRA_COMPLETE true marks a final state, whether success or failure.
      */
     private void sendProgressUpdate(String message, boolean isComplete, int progress) {
         Intent intent = new Intent("com.brisavan.tuneframe.UPDATE_PROGRESS");
         intent.putExtra("message", message);
         intent.putExtra("progress", progress);
-        intent.putExtra("is_complete", isComplete);
+        intent.putExtra(VideoToAudioActivity.EXTRA_COMPLETE, isComplete);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
