@@ -133,10 +133,11 @@ private Transformer transformer;
                         sendProgressUpdate("Audio Generated!", true, 100);
                         if (outputFilePathForTransformer != null) {
                             String displayName = new File(outputFilePathForTransformer).getName();
-                            // "audio/mp4a-latm" is the AAC MIME type, paired with the .m4a name
-                            // from getOutputFileName. The copy runs inside this callback, before
-                            // the flag is reset.
-                            Uri mediaStoreUri = saveAudioToMediaStore(outputFilePathForTransformer, displayName, "audio/mp4a-latm"); // m4a format
+                            // "audio/mpeg" is the MIME type Android's MIME map gives the .m4a name
+                            // from getOutputFileName; MediaStore refuses a type without an
+                            // extension and appends one to a name that disagrees with the type.
+                            // The copy runs inside this callback, before the flag is reset.
+                            Uri mediaStoreUri = saveAudioToMediaStore(outputFilePathForTransformer, displayName, "audio/mpeg"); // m4a format
                             if (mediaStoreUri != null) {
                                 // Posting to the main looper lets the toast be shown whichever
                                 // thread delivers the callback.
@@ -482,7 +483,7 @@ private Transformer transformer;
      *
      * @param filePath     The absolute path of the temporary audio file to be saved.
      * @param displayName  The desired display name for the file in MediaStore.
-     * @param mimeType     The MIME type of the audio file (e.g., "audio/mp4a-latm" for AAC/M4A).
+     * @param mimeType     The MIME type of the audio file (e.g., "audio/mpeg" for M4A).
      * @return The MediaStore URI if successful, null otherwise.
      */
     private Uri saveAudioToMediaStore(String filePath, String displayName, String mimeType) {
