@@ -58,6 +58,12 @@ public class VideoListActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private void assertEmptyTextShown() {
+        TextView empty = activity.findViewById(R.id.noVideosTextView);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("No generated videos found. Convert one first!", empty.getText().toString());
+    }
+
     /** Long press on a row, then the option at the given index: 0 Rename, 1 Delete. */
     private void choose(int position, int option) {
         row(position).performLongClick();
@@ -88,9 +94,7 @@ public class VideoListActivityTest {
     public void withNoVideosShowsTheEmptyText() throws Exception {
         insertMedia(VIDEOS, "elsewhere.mp4", "Movies/Other", 5_000, 1024, 1000);
         open(new Intent(), 0);
-        TextView empty = activity.findViewById(R.id.noVideosTextView);
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        assertEquals("No generated videos found. Convert one first!", empty.getText().toString());
+        assertEmptyTextShown();
     }
 
     @Test
@@ -134,9 +138,7 @@ public class VideoListActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertNull(displayName(video));
         assertEquals(0, recycler.getAdapter().getItemCount());
-        TextView empty = activity.findViewById(R.id.noVideosTextView);
-        assertEquals(View.VISIBLE, empty.getVisibility());
-        assertEquals("No generated videos found. Convert one first!", empty.getText().toString());
+        assertEmptyTextShown();
     }
 
     @Test
