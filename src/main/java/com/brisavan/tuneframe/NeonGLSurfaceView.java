@@ -28,7 +28,6 @@ public class NeonGLSurfaceView extends GLSurfaceView {
         super(context, attrs);
         setEGLContextClientVersion(2);
         setRenderer(new ParticleRenderer());
-        setRenderMode(RENDERMODE_CONTINUOUSLY);
     }
 
     private static class ParticleRenderer implements Renderer {
