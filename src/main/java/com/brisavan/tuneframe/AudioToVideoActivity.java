@@ -89,6 +89,7 @@ public class AudioToVideoActivity extends AppCompatActivity {
     private Transformer transformer;
 
     private MediaPlayer mediaPlayer;
+    private boolean mediaPlayerPrepared = false;
     private AdView mAdView;
 
     @Override
@@ -353,6 +354,7 @@ public class AudioToVideoActivity extends AppCompatActivity {
                 // delivered later on this thread's looper, so listeners set just after the call
                 // still receive it.
                 mediaPlayer.setOnPreparedListener(mp -> {
+                    mediaPlayerPrepared = true;
                     mp.start();
                     playAudioButton.setText("Pause Audio");
                     Toast.makeText(this, "Playing audio preview", Toast.LENGTH_SHORT).show();
@@ -378,9 +380,9 @@ public class AudioToVideoActivity extends AppCompatActivity {
                 Toast.makeText(this, "Error preparing audio preview.", Toast.LENGTH_SHORT).show();
                 releaseMediaPlayer();
             }
-        } else {
-            // An existing player toggles between pause and resume, and the button text follows the
-            // current state.
+        } else if (mediaPlayerPrepared) {
+            // An existing player toggles between pause and resume once prepared, and the button
+            // text follows the current state. A tap while it is still preparing does nothing.
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 playAudioButton.setText("Play Audio");
@@ -397,6 +399,8 @@ public class AudioToVideoActivity extends AppCompatActivity {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+            mediaPlayerPrepared = false;
+            playAudioButton.setText("Play Audio");
         }
     }
 

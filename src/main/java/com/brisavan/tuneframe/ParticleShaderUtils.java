@@ -35,6 +35,9 @@ public class ParticleShaderUtils {
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
+        // The program keeps what it linked, so the shader objects go now; deleting 0 is ignored.
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
 
         // Check link status
         int[] linkStatus = new int[1];

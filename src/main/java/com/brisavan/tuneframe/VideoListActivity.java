@@ -130,6 +130,7 @@ public class VideoListActivity extends AppCompatActivity implements VideoAdapter
 
     /**
      * The list is cleared and the adapter notified on the UI thread before the query starts. The
+     * query fills a list of its own, which replaces the adapter's list on the UI thread. The
      * empty-state text stays hidden until the result is known.
      */
     private void loadVideoFiles() {
@@ -138,6 +139,7 @@ public class VideoListActivity extends AppCompatActivity implements VideoAdapter
         noVideosTextView.setVisibility(View.GONE);
 
         executorService.execute(() -> {
+            List<VideoItem> loadedVideos = new ArrayList<>();
             // VOLUME_EXTERNAL_PRIMARY and the RELATIVE_PATH column need API 29 or higher.
             Uri collectionUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             String[] projection = {
@@ -188,7 +190,7 @@ public class VideoListActivity extends AppCompatActivity implements VideoAdapter
                         // URI ending in "/42". Rename and delete act on this URI, and
                         // scrollToNewVideo compares against it.
                         Uri videoUri = ContentUris.withAppendedId(collectionUri, id);
-                        videoList.add(new VideoItem(videoUri, name, duration, size, date));
+                        loadedVideos.add(new VideoItem(videoUri, name, duration, size, date));
                     } while (cursor.moveToNext());
                 }
             } catch (SecurityException e) {
@@ -228,6 +230,9 @@ public class VideoListActivity extends AppCompatActivity implements VideoAdapter
 
             // Reached only when the query finished without an exception.
             runOnUiThread(() -> {
+                videoList.clear();
+                videoList.addAll(loadedVideos);
+                videoAdapter.notifyDataSetChanged();
                 if (videoList.isEmpty()) {
                     noVideosTextView.setText("No generated videos found. Convert one first!");
                     noVideosTextView.setVisibility(View.VISIBLE);

@@ -23,7 +23,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private MediaController mediaController;
 
     /**
-     * Milliseconds. onPause sets it only while a video is playing, and onStop resets it to 0.
+     * Milliseconds. onPause sets it only while a video is playing; it is kept through onStop so
+     * that playback resumes there when the screen returns.
      */
     private int currentPosition = 0; // To store the current playback position
 
@@ -135,7 +136,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
         super.onStop();
         if (videoView != null) {
             videoView.stopPlayback(); // Stop playback when the activity is completely hidden
-            currentPosition = 0; // Reset position
             Log.d(TAG, "Video stopped playback.");
         }
     }

@@ -14,10 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
@@ -88,6 +94,37 @@ public class VideoListActivityTest {
         recycler.scrollToPosition(0);
         showRows(recycler, 10);
         assertEquals("clip9.mp4", text(row(0), R.id.videoTitle));
+    }
+
+    /** The device's media provider, with each query waiting until the test lets it answer. */
+    public static class HeldMediaProvider extends DeviceMediaProvider {
+        static final CountDownLatch answer = new CountDownLatch(1);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void theQueryChangesNoRowsBehindTheAdaptersBack() throws Exception {
+        insertMedia(VIDEOS, "clip.mp4", SAVED_PATH, 5_000, 1024, 1000);
+        Robolectric.setupContentProvider(HeldMediaProvider.class, MediaStore.AUTHORITY);
+        activity = Robolectric.buildActivity(VideoListActivity.class, new Intent()).setup().get();
+        recycler = activity.findViewById(R.id.videoRecyclerView);
+
+        HeldMediaProvider.answer.countDown();
+        // The query thread is done once it has posted its UI step, which has not run yet.
+        for (int wait = 0; wait < 6000 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+            Thread.sleep(5);
+        }
+        assertEquals(0, recycler.getAdapter().getItemCount());
+        showRows(recycler, 1);
     }
 
     @Test
@@ -157,5 +194,23 @@ public class VideoListActivityTest {
         VideoPlayerActivity empty = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
         assertEquals("No video selected to play.", ShadowToast.getTextOfLatestToast());
         assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void playerResumesWhereTheUserLeftIt() {
+        Intent play = new Intent().putExtra(VideoPlayerActivity.EXTRA_VIDEO_URI, "content://media/external/video/media/1");
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+        VideoView videoView = controller.get().findViewById(R.id.videoView);
+        shadowOf(videoView).setDuration(10_000);
+        videoView.start();
+        videoView.seekTo(7_000);
+
+        controller.pause().stop();
+        // A stopped player opens the video again from its start.
+        videoView.seekTo(0);
+        controller.restart().resume();
+
+        assertEquals(7_000, videoView.getCurrentPosition());
+        assertTrue(videoView.isPlaying());
     }
 }
