@@ -240,7 +240,6 @@ public class VideoListActivity extends AppCompatActivity implements VideoAdapter
                 } else {
                     noVideosTextView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    videoAdapter.notifyDataSetChanged();
 
                     // --- Scroll to the new video URI if it was passed ---
                     // This block will execute after the list is loaded and UI is updated
