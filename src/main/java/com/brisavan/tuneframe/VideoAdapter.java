@@ -36,10 +36,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            this.thumbnailImageView = (ImageView) itemView.findViewById(R.id.videoThumbnail);
-            this.videoTitleTextView = (TextView) itemView.findViewById(R.id.videoTitle);
-            this.videoDurationTextView = (TextView) itemView.findViewById(R.id.videoDuration);
-            this.videoSizeTextView = (TextView) itemView.findViewById(R.id.videoSize);
+            this.thumbnailImageView = itemView.findViewById(R.id.videoThumbnail);
+            this.videoTitleTextView = itemView.findViewById(R.id.videoTitle);
+            this.videoDurationTextView = itemView.findViewById(R.id.videoDuration);
+            this.videoSizeTextView = itemView.findViewById(R.id.videoSize);
         }
     }
 
@@ -67,18 +67,16 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // previous item's thumbnail.
         Glide.with(this.context).load(video.getUri()).apply(new RequestOptions().placeholder(R.drawable.ic_video_placeholder).error(R.drawable.ic_video_placeholder).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.thumbnailImageView);
         holder.itemView.setOnClickListener(v -> {
-            OnVideoClickListener onVideoClickListener = this.listener;
-            if (onVideoClickListener != null) {
-                onVideoClickListener.onVideoClick(video);
+            if (this.listener != null) {
+                this.listener.onVideoClick(video);
             }
         });
         holder.itemView.setOnLongClickListener(v -> {
-            OnVideoClickListener onVideoClickListener = this.listener;
-            if (onVideoClickListener != null) {
+            if (this.listener != null) {
                 // The position is read when the press happens, not when the row was bound, so it
                 // reflects later inserts and removals. It can be RecyclerView.NO_POSITION (-1)
                 // while the row is being removed.
-                onVideoClickListener.onVideoLongClick(video, holder.getAdapterPosition());
+                this.listener.onVideoLongClick(video, holder.getAdapterPosition());
             }
             // Returning true consumes the long press, so the plain click listener does not also
             // fire.
