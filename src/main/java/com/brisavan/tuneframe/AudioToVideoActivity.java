@@ -200,9 +200,9 @@ public class AudioToVideoActivity extends AppCompatActivity {
                     Log.d(TAG, "Deleted Media3 Transformer temp file: " + outputFilePathForTransformer + " - " + (deleted ? "Success" : "Failed"));
                 }
 
-                // The gallery item's URI is passed as a string extra under "new_video_uri".
+                // The gallery item's URI is passed as a string extra under EXTRA_NEW_VIDEO_URI.
                 Intent videoListIntent = new Intent(this, VideoListActivity.class);
-                videoListIntent.putExtra("new_video_uri", insertedUri.toString());
+                videoListIntent.putExtra(VideoListActivity.EXTRA_NEW_VIDEO_URI, insertedUri.toString());
                 startActivity(videoListIntent);
             } else {
                 sendProgressUpdate("Conversion complete, but failed to save to MediaStore.", true, 0);
@@ -572,9 +572,9 @@ public class AudioToVideoActivity extends AppCompatActivity {
      * EXTRA_COMPLETE true marks a final state, whether success or failure.
      */
     private void sendProgressUpdate(String message, boolean isComplete, int progress) {
-        Intent intent = new Intent("com.brisavan.tuneframe.UPDATE_PROGRESS");
-        intent.putExtra("message", message);
-        intent.putExtra("progress", progress);
+        Intent intent = new Intent(VideoToAudioActivity.ACTION_UPDATE_PROGRESS);
+        intent.putExtra(VideoToAudioActivity.EXTRA_MESSAGE, message);
+        intent.putExtra(VideoToAudioActivity.EXTRA_PROGRESS, progress);
         intent.putExtra(VideoToAudioActivity.EXTRA_COMPLETE, isComplete);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
