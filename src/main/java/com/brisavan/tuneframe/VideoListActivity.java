@@ -93,7 +93,6 @@ public class VideoListActivity extends AppCompatActivity implements VideoAdapter
         // With a single thread, queued loads run one after another, never at the same time.
         executorService = Executors.newSingleThreadExecutor();
 
-        // --- Handle incoming Intent ---
         // Retrieves the URI of a freshly generated video from the intent
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra(EXTRA_NEW_VIDEO_URI)) {
@@ -241,7 +240,6 @@ public class VideoListActivity extends AppCompatActivity implements VideoAdapter
                     noVideosTextView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
 
-                    // --- Scroll to the new video URI if it was passed ---
                     // This block will execute after the list is loaded and UI is updated
                     if (newVideoUri != null) {
                         scrollToNewVideo(newVideoUri);

@@ -103,7 +103,6 @@ private Transformer transformer;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_to_audio);
 
-        // --- Initialize Toolbar ---
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -141,7 +140,7 @@ private Transformer transformer;
                             if (mediaStoreUri != null) {
                                 // Posting to the main looper lets the toast be shown whichever
                                 // thread delivers the callback.
-                                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                                new Handler(Looper.getMainLooper()).post(() -> {
                                     Toast.makeText(VideoToAudioActivity.this, "Audio saved to music library!", Toast.LENGTH_LONG).show();
                                 });
 
@@ -152,18 +151,17 @@ private Transformer transformer;
                                     Log.d(TAG, "Deleted Media3 Transformer temp file: " + outputFilePathForTransformer + " - " + (deleted ? "Success" : "Failed"));
                                 }
 
-                                // --- Redirect to GeneratedAudioListActivity ---
                                 Intent intent = new Intent(VideoToAudioActivity.this, GeneratedAudioListActivity.class);
-                                // The receiving activity must read the same "convertedAudioUri"
-                                // key. The value is the content Uri as a string.
-                                intent.putExtra("convertedAudioUri", mediaStoreUri.toString()); // Pass the Uri to the next activity
+                                // The key is the receiving activity's own. The value is the content
+                                // Uri as a string.
+                                intent.putExtra(GeneratedAudioListActivity.EXTRA_CONVERTED_AUDIO_URI, mediaStoreUri.toString()); // Pass the Uri to the next activity
                                 startActivity(intent);
 
                             } else {
                                 // complete=true with progress 0 marks a finished export whose
                                 // result was not saved.
                                 sendProgressUpdate("Conversion complete, but failed to save to MediaStore.", true, 0);
-                                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                                new Handler(Looper.getMainLooper()).post(() -> {
                                     Toast.makeText(VideoToAudioActivity.this, "Conversion finished, but could not save audio to your music library.", Toast.LENGTH_LONG).show();
                                 });
                             }
@@ -172,7 +170,7 @@ private Transformer transformer;
                             // Reached when onCompleted runs without outputFilePathForTransformer
                             // having been set.
                             sendProgressUpdate("Conversion complete, but output file path is missing.", true, 0);
-                            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                            new Handler(Looper.getMainLooper()).post(() -> {
                                 Toast.makeText(VideoToAudioActivity.this, "Conversion finished, but output file path is missing.", Toast.LENGTH_LONG).show();
                             });
                         }
@@ -189,7 +187,7 @@ private Transformer transformer;
                         // The failure is broadcast before cleanup so the progress screen can
                         // finish even if the temp file deletion fails.
                         sendProgressUpdate("Audio Generation Failed!", true, 0);
-                        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                        new Handler(Looper.getMainLooper()).post(() -> {
                             Toast.makeText(VideoToAudioActivity.this, "Audio conversion failed: " + exportException.getMessage(), Toast.LENGTH_LONG).show();
                         });
                         // Clean up temporary file on error
@@ -362,10 +360,9 @@ private Transformer transformer;
      * This method is called after initial checks for a video URI and conversion-in-progress status.
      */
     private void startConversionLogic() {
-        // 1. Prepare output file name
         String outputPrefix = getOutputFileName(selectedVideoUri);
 
-        // 2. Transformer writes to a temporary file in the app's external files directory;
+        // Transformer writes to a temporary file in the app's external files directory;
         // the result is copied to MediaStore after the Transformer finishes.
         File tempOutputDir = getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         // getExternalFilesDir returns null when shared storage is not available.
@@ -398,10 +395,8 @@ private Transformer transformer;
         // value in place.
         outputFilePathForTransformer = tempOutputFile.getAbsolutePath();
 
-        // 3. Send initial progress update
         sendProgressUpdate("Generating...", false, 0);
 
-        // 4. Start Media3 Transformer
         Log.d(TAG, "Media3 Transformer: Input URI: " + selectedVideoUri.toString());
         Log.d(TAG, "Media3 Transformer: Output File (Temporary): " + outputFilePathForTransformer);
 
