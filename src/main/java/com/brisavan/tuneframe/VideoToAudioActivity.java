@@ -86,15 +86,15 @@ public class VideoToAudioActivity extends AppCompatActivity {
      */
     private String outputFilePathForTransformer; // Stores the path where 'Transformer' saves its output (temporary)
 
-// Activity Result Launchers (modern way to handle results)
+    // Activity Result Launchers (modern way to handle results)
     private ActivityResultLauncher<Intent> videoPickerLauncher;
     private ActivityResultLauncher<String> requestPermissionsLauncher;
 
-/**
- * A single instance is reused for every conversion. The listener reads the current
- * outputFilePathForTransformer when each export ends.
- */
-private Transformer transformer;
+    /**
+     * A single instance is reused for every conversion. The listener reads the current
+     * outputFilePathForTransformer when each export ends.
+     */
+    private Transformer transformer;
 
     private AdView mAdView;
 
